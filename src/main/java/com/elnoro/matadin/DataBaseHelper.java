@@ -49,7 +49,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	private static String getDatabasePath(Context aContext, final String databaseName){
-		return "/data/data/" + aContext.getPackageName() + "/databases/"+ databaseName;
+		return aContext.getDatabasePath(databaseName).getPath();
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		// Path of the database file to write
 		String outFileName = getDatabasePath(aContext, DB_NAME);
-		File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+		File f = aContext.getDatabasePath(DB_NAME).getParentFile();
 		if (!f.exists()) {
 			// mkdir creates only the last directory level.
 			f.mkdir();

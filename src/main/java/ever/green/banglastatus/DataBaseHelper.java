@@ -54,7 +54,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
      * mean.
      */
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/"+ aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -81,7 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         // Set the output file name
         String outFileName = getDatabasePath(aContext, DB_NAME);
 
-        File f = new File("/data/data/"+ aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         // mkdir creates only the last folder; the package folder above it must already exist.
         if (!f.exists())
             f.mkdir();

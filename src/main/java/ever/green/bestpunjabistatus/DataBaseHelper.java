@@ -60,7 +60,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * This must resolve to the same file that the copy writes and the existence check opens.
      */
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     public static DataBaseHelper getInstance(Context context) {
@@ -84,7 +84,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Path of the target db
         String outFileName = getDatabasePath(aContext, DB_NAME);
         // create new folder to save db
-        File dir = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File dir = aContext.getDatabasePath(DB_NAME).getParentFile();
         if (!dir.exists()) {
             // mkdir creates only the last folder, so the parent package folder must already exist.
             dir.mkdir();

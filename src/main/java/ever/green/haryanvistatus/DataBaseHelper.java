@@ -54,8 +54,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     //returns path of database
     private static String getDatabasePath(Context aContext, String databaseName)
     {
-        // Builds the path by hand, so package p gives /data/data/p/databases/Haryanvi Status.db.
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        // The Context's database path, which is where SQLiteOpenHelper opens the file.
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -77,9 +77,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String outFileName = getDatabasePath(aContext,DB_NAME);
 
         //if the path doesn't exist first, create it
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         if (!f.exists()) {
-            // mkdir creates only the last folder, so /data/data/<package> must already exist.
+            // mkdir creates only the last folder, so the app's data folder must already exist.
             f.mkdir();
         }
         OutputStream myOutput = new FileOutputStream(outFileName);

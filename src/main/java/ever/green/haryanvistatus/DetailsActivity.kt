@@ -155,7 +155,7 @@ class DetailsActivity : AppCompatActivity(), View.OnClickListener {
     private fun showFontSizeDialog() {
         val layout = LinearLayout(this)
         layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        layout.horizontalGravity = Gravity.CENTER_HORIZONTAL
+        layout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
 
         val numberPicker = NumberPicker(this)
         numberPicker.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -54,7 +54,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -77,7 +77,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Path of the db in local storage
         String outFileName = getDatabasePath(aContext, DB_NAME);
         //Make sure the databases folder exists
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         // mkdir creates just this last folder. Its parents must already exist.
         if (!f.exists()) {
             f.mkdir();

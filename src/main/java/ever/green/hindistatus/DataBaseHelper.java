@@ -33,16 +33,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static String COLUMN_ADDED_TO_FAVOURITES = "added_to_favourites";
 
     /**
-     * Builds /data/data/<package>/databases/<name>. The existence check and the copy both use this
-     * path, so they must stay in step.
+     * The Context's database path, where SQLiteOpenHelper opens the file. The existence check and
+     * the copy both use this path, so they must stay in step.
      */
     private static String getDatabasePath(Context aContext, String databaseName) {
-        StringBuilder appDataDirectory = new StringBuilder();
-        appDataDirectory.append("/data/data/");
-        appDataDirectory.append(aContext.getPackageName());
-        appDataDirectory.append("/databases/");
-        appDataDirectory.append(databaseName);
-        return appDataDirectory.toString();
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     private DataBaseHelper(Context context) {
@@ -82,7 +77,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Path of the db in the app's databases directory
         String outFileName = getDatabasePath(aContext, DB_NAME);
         // mkdir creates only the last directory, so the package data directory must already exist.
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         if(!f.exists())
         {
             f.mkdir();

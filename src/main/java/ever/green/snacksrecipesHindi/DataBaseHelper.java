@@ -34,7 +34,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static String COLUMN_ADDED_TO_FAVOURITES = "added_to_favourites";
 
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -66,13 +66,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds the target under /data/data/<package>/databases/ by hand. mkdir creates only that
-     * last directory, and an existing file at the path is overwritten.
+     * Copies to the Context's database path, where SQLiteOpenHelper opens the file. mkdir creates
+     * only that last directory, and an existing file at the path is overwritten.
      */
     private void copyDataBase(Context aContext) throws IOException {
         InputStream myInput = aContext.getAssets().open(DB_NAME);
         String outFileName = getDatabasePath(aContext, DB_NAME);
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         if (!f.exists())
             f.mkdir();
         OutputStream myOutput = new FileOutputStream(outFileName);

@@ -51,7 +51,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * location.
      */
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     public static DataBaseHelper getInstance(Context context) {
@@ -72,7 +72,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         //Open your local db as the input stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
         String outFileName = getDatabasePath(aContext, DB_NAME);
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         if (!f.exists()) {
             // mkdir creates only the last directory level, which is enough when the package
             // directory already exists.

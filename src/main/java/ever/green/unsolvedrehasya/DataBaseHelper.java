@@ -49,7 +49,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	private static String getDatabasePath(Context aContext, String aDatabaseName) {
-		return "/data/data/" + aContext.getPackageName() + "/databases/" + aDatabaseName;
+		return aContext.getDatabasePath(aDatabaseName).getPath();
 	}
 
 
@@ -81,7 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		InputStream myInput = aContext.getAssets().open(DB_NAME); 
 		String outFileName = getDatabasePath(aContext,DB_NAME);
 		// check if databases folder exists, if not create it
-		File f = new File("/data/data/" + aContext.getPackageName() + "/databases/"); 
+		File f = aContext.getDatabasePath(DB_NAME).getParentFile(); 
 		// mkdir makes only the last folder, and the output stream fails if that folder is still
 		// absent.
 		if (! f.exists()) 

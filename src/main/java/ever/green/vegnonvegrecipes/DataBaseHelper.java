@@ -51,7 +51,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -73,7 +73,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String outFileName = getDatabasePath(aContext, DB_NAME);
 
         // mkdir creates only the last folder, so the package folder must already exist.
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         if (!f.exists())
             f.mkdir();
 

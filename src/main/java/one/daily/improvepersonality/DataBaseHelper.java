@@ -53,7 +53,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * reads would use different files.
      */
     private static String getDatabasePath(final Context aContext, final String databaseName){
-        return "/data/data/" + aContext.getPackageName() +"/databases/"+ databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -74,7 +74,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // mkdir creates only the last directory level, so the package directory above it must
         // already exist.
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
         if (!f.exists()) {
             f.mkdir();
         }

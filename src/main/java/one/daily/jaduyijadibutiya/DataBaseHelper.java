@@ -47,8 +47,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
     }
     private static String getDatabasePath(Context context, String databaseName) {
-        return "/data/data/" + context.getPackageName() +
-                "/databases/" + databaseName;
+        return context.getDatabasePath(databaseName).getPath();
     }
 
     public static DataBaseHelper getInstance(Context context) {
@@ -80,7 +79,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         String outFileName = getDatabasePath(context, DB_NAME);
 
-        File f = new File("/data/data/" + context.getPackageName() + "/databases/");
+        File f = context.getDatabasePath(DB_NAME).getParentFile();
         // FileOutputStream cannot create missing folders, and mkdir adds only the last one. If the
         // copy fails, the constructor prints the error and carries on.
         if (!f.exists()) {

@@ -61,7 +61,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * see the copied file.
      */
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -82,7 +82,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String outFileName = getDatabasePath(aContext, DB_NAME);
 
         // mkdir creates only the last directory level.
-        File databaseDir = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File databaseDir = aContext.getDatabasePath(DB_NAME).getParentFile();
         if (!databaseDir.exists())
             databaseDir.mkdir();
 
