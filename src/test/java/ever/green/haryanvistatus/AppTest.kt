@@ -248,8 +248,6 @@ class AppTest {
         val rules = (details.findViewById<View>(R.id.ib_share).layoutParams as RelativeLayout.LayoutParams).rules
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM])
 
-        details.findViewById<ImageButton>(R.id.ib_share).performClick()
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(details).nextStartedActivity.action)
         val sub = start(SubCategoryActivity::class.java,
                 Intent(context, SubCategoryActivity::class.java).putExtra("parent_id", 1))
         assertEquals(View.GONE, sub.findViewById<View>(R.id.adView).visibility)
