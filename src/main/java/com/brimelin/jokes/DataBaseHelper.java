@@ -38,12 +38,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Log.d("DataBaseHelper", "IS DB EXISTS? : " +isDataBaseExists(context));
 		// The copy must run before any getReadableDatabase call. Otherwise the helper would open a
 		// fresh empty file, and with onCreate empty no table would exist. If the asset copy
-		// throws, the error is only printed.
+		// throws, the file is deleted and the error is thrown on.
 		if(!isDataBaseExists(context)){
 			try {
 				copyDataBase(context);
 			} catch (IOException e) {
-				e.printStackTrace();
+				context.getDatabasePath(DB_NAME).delete();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -77,30 +78,36 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		InputStream myInput = aContext.getAssets().open(DB_NAME);
 
-		// Path of the database file to write
-		String outFileName = getDatabasePath(aContext, DB_NAME);
-		File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-		if (!f.exists()) {
-			// mkdir creates only the last directory level.
-			f.mkdir();
+		try {
+			// Path of the database file to write
+			String outFileName = getDatabasePath(aContext, DB_NAME);
+			File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+			if (!f.exists()) {
+				// mkdir creates only the last directory level.
+				f.mkdir();
+			}
+
+			// Open the db file as the output stream
+			OutputStream myOutput = new FileOutputStream(outFileName);
+
+			try {
+				// transfer bytes from the input file to the output file
+				byte[] buffer = new byte[1024];
+				int length;
+				// read returns -1 at end of stream. With a 1024-byte buffer, a 3000-byte asset is written
+				// as 1024, 1024 and 952 bytes.
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+
+				// Close the streams
+				myOutput.flush();
+			} finally {
+				myOutput.close();
+			}
+		} finally {
+			myInput.close();
 		}
-
-		// Open the db file as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-
-		// transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream. With a 1024-byte buffer, a 3000-byte asset is written
-		// as 1024, 1024 and 952 bytes.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
-		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 		System.out.println(DB_NAME + " copied");
 

@@ -44,7 +44,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -71,37 +72,43 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
     /**
      * Writes the asset byte for byte over the target file. An IOException goes up to the
-     * constructor, which only prints it.
+     * constructor, which deletes the file and throws.
      */
     private void copyDataBase(Context aContext) throws IOException {
 
         // Open local db as the input stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
 
-        // Set the output file name
-        String outFileName = getDatabasePath(aContext, DB_NAME);
+        try {
+            // Set the output file name
+            String outFileName = getDatabasePath(aContext, DB_NAME);
 
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        // mkdir creates only the last folder; the package folder above it must already exist.
-        if (!f.exists())
-            f.mkdir();
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            // mkdir creates only the last folder; the package folder above it must already exist.
+            if (!f.exists())
+                f.mkdir();
 
-        // Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+            // Open the empty db as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
 
-        // transfer bytes to the output file
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at the end, which stops the loop. A 3000 byte asset is copied in three
-        // passes of 1024, 1024 and 952 bytes.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            try {
+                // transfer bytes to the output file
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at the end, which stops the loop. A 3000 byte asset is copied in three
+                // passes of 1024, 1024 and 952 bytes.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+
+                // Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
         System.out.println(DB_NAME + " copied");
     }  // copyDataBase

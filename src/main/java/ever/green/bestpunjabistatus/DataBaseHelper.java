@@ -42,7 +42,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * On first construction the prebuilt database is copied from assets when it cannot be opened.
-     * If the copy fails, the error is only printed and later queries see no prepared data.
+     * If the copy fails, the file is deleted and the constructor throws, so the next getInstance
+     * copies again.
      */
     private DataBaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -51,7 +52,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -81,28 +83,34 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase(Context aContext) throws IOException {
         //Open your local db as the input stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
-        // Path of the target db
-        String outFileName = getDatabasePath(aContext, DB_NAME);
-        // create new folder to save db
-        File dir = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!dir.exists()) {
-            // mkdir creates only the last folder, so the parent package folder must already exist.
-            dir.mkdir();
-        }
+        try {
+            // Path of the target db
+            String outFileName = getDatabasePath(aContext, DB_NAME);
+            // create new folder to save db
+            File dir = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!dir.exists()) {
+                // mkdir creates only the last folder, so the parent package folder must already exist.
+                dir.mkdir();
+            }
 
-        //Open the target db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the copy.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            //Open the target db file as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the copy.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                //Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 

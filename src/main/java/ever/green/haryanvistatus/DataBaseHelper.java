@@ -42,10 +42,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Log.d("DataBaseHelper", "IS DB EXISTS? : " + isDataBaseExists(context));
         if (!isDataBaseExists(context)) {
             try {
-                // A failed copy is only printed; construction still succeeds.
+                // A failed copy deletes the file and throws, so the next getInstance copies again.
                 copyDataBase(context);
             }catch (IOException e){
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
 
@@ -74,27 +75,33 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase(Context aContext) throws IOException {
         InputStream myInput = aContext.getAssets().open(DB_NAME);
 
-        String outFileName = getDatabasePath(aContext,DB_NAME);
+        try {
+            String outFileName = getDatabasePath(aContext,DB_NAME);
 
-        //if the path doesn't exist first, create it
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!f.exists()) {
-            // mkdir creates only the last folder, so the app's data folder must already exist.
-            f.mkdir();
+            //if the path doesn't exist first, create it
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!f.exists()) {
+                // mkdir creates only the last folder, so the app's data folder must already exist.
+                f.mkdir();
+            }
+            OutputStream myOutput = new FileOutputStream(outFileName);
+
+            try {
+                // Copies in 1024-byte chunks and writes only the bytes read, so a 2500-byte asset goes out
+                // as 1024, 1024 and 452 bytes.
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        // Copies in 1024-byte chunks and writes only the bytes read, so a 2500-byte asset goes out
-        // as 1024, 1024 and 452 bytes.
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
         System.out.println(DB_NAME + " copied");
     }

@@ -48,7 +48,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 this.copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -74,26 +75,32 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase(Context aContext) throws IOException {
         //Open your local db as the input stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
-        // Path of the db in local storage
-        String outFileName = getDatabasePath(aContext, DB_NAME);
-        //Make sure the databases folder exists
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        // mkdir creates just this last folder. Its parents must already exist.
-        if (!f.exists()) {
-            f.mkdir();
+        try {
+            // Path of the db in local storage
+            String outFileName = getDatabasePath(aContext, DB_NAME);
+            //Make sure the databases folder exists
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            // mkdir creates just this last folder. Its parents must already exist.
+            if (!f.exists()) {
+                f.mkdir();
+            }
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                //transfer bytes from the input file to the output file
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies until read reports 0 or -1 bytes. 1024 is only the chunk size.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                //Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the input file to the output file
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies until read reports 0 or -1 bytes. 1024 is only the chunk size.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 

@@ -49,13 +49,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         {
             try
             {
-                // A failed copy is only printed. The instance is still built, and later queries
-                // see whatever file is there.
+                // A failed copy deletes the file and throws, so no instance is kept and the
+                // next getInstance copies again.
                 copyDataBase(context);
             }
             catch(IOException e)
             {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -74,30 +75,36 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Open your local db as the input stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
 
-        // Path of the db in the app's databases directory
-        String outFileName = getDatabasePath(aContext, DB_NAME);
-        // mkdir creates only the last directory, so the package data directory must already exist.
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if(!f.exists())
-        {
-            f.mkdir();
-        }
-        // Open the target db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        try {
+            // Path of the db in the app's databases directory
+            String outFileName = getDatabasePath(aContext, DB_NAME);
+            // mkdir creates only the last directory, so the package data directory must already exist.
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if(!f.exists())
+            {
+                f.mkdir();
+            }
+            // Open the target db file as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
 
-        // transfer bytes from input file to output file
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop. Each pass moves at most 1024
-        // bytes.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
+            try {
+                // transfer bytes from input file to output file
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the loop. Each pass moves at most 1024
+                // bytes.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+                // Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
+        }
         System.out.println(DB_NAME + " copied");
     }
 

@@ -50,8 +50,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * The base constructor does not open the file, so the asset is copied before the first
-     * getReadableDatabase call. A failed copy is only printed, and later queries then find no
-     * table.
+     * getReadableDatabase call. A failed copy deletes the file and throws, so the next
+     * getInstance copies again.
      */
     private DataBaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -60,7 +60,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -71,19 +72,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     private void copyDataBase(Context aContext) throws IOException {
         InputStream myInput = aContext.getAssets().open(DB_NAME);
-        String outFileName = getDatabasePath(aContext, DB_NAME);
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!f.exists())
-            f.mkdir();
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try {
+            String outFileName = getDatabasePath(aContext, DB_NAME);
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!f.exists())
+                f.mkdir();
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 

@@ -36,13 +36,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
         Log.d("DataBaseHelper", "IS DB EXISTS? : " + isDataBaseExists(context));
         // The copy runs before any getReadableDatabase call, so the helper opens the shipped file
-        // instead of creating an empty one. A failed copy is only printed, so construction still
-        // succeeds.
+        // instead of creating an empty one. A failed copy deletes the file and throws,
+        // so the next getInstance copies again.
         if(!isDataBaseExists(context))
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
     }
 
@@ -71,25 +72,31 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase(Context aContext) throws IOException {
         //Open your local db as the input stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
-        String outFileName = getDatabasePath(aContext, DB_NAME);
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!f.exists()) {
-            // mkdir creates only the last directory level, which is enough when the package
-            // directory already exists.
-            f.mkdir();
+        try {
+            String outFileName = getDatabasePath(aContext, DB_NAME);
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!f.exists()) {
+                // mkdir creates only the last directory level, which is enough when the package
+                // directory already exists.
+                f.mkdir();
+            }
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                //Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
 
     }

@@ -37,13 +37,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, DB_VERSION);
 		Log.d("DataBaseHelper", "IS DB EXISTS? : "+isDataBaseExists(context));
 		// The asset is copied only when opening the existing file fails. If the copy throws, the
-		// helper still opens that path, and it would then get an empty database because onCreate
-		// adds no tables.
+		// file is deleted and the constructor throws, since opening that path would create an empty
+		// database, onCreate adding no tables.
 		if(!isDataBaseExists(context)){
 			try {
 				copyDataBase(context);
 			} catch (IOException e) {
-				e.printStackTrace();
+				context.getDatabasePath(DB_NAME).delete();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -79,26 +80,32 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private void copyDataBase(Context aContext) throws IOException {
 		InputStream myInput = aContext.getAssets().open(DB_NAME); 
-		String outFileName = getDatabasePath(aContext,DB_NAME);
-		// check if databases folder exists, if not create it
-		File f = aContext.getDatabasePath(DB_NAME).getParentFile(); 
-		// mkdir makes only the last folder, and the output stream fails if that folder is still
-		// absent.
-		if (! f.exists()) 
-			f.mkdir();
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		// transfer bytes from the input-file to the output-file
-		byte[] buffer = new byte[1024]; 
-		int length;
-		// Copies byte for byte in 1024-byte chunks. A 5000-byte asset takes four full chunks and
-		// one of 904 bytes.
-		while ((length = myInput.read(buffer)) > 0){ 
-			myOutput.write(buffer, 0, length);
-		} 
-		//Close the streams 
-		myOutput.flush(); 
-		myOutput.close(); 
-		myInput.close();
+		try {
+			String outFileName = getDatabasePath(aContext,DB_NAME);
+			// check if databases folder exists, if not create it
+			File f = aContext.getDatabasePath(DB_NAME).getParentFile(); 
+			// mkdir makes only the last folder, and the output stream fails if that folder is still
+			// absent.
+			if (! f.exists()) 
+				f.mkdir();
+			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
+				// transfer bytes from the input-file to the output-file
+				byte[] buffer = new byte[1024]; 
+				int length;
+				// Copies byte for byte in 1024-byte chunks. A 5000-byte asset takes four full chunks and
+				// one of 904 bytes.
+				while ((length = myInput.read(buffer)) > 0){ 
+					myOutput.write(buffer, 0, length);
+				} 
+				//Close the streams 
+				myOutput.flush(); 
+			} finally {
+				myOutput.close(); 
+			}
+		} finally {
+			myInput.close();
+		}
 		System.out.println(DB_NAME+" copied");
 	}
 

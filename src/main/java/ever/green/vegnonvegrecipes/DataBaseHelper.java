@@ -45,7 +45,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 this.copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -69,29 +70,35 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         //Open your local db as the input stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
 
-        // Path to the target db file
-        String outFileName = getDatabasePath(aContext, DB_NAME);
+        try {
+            // Path to the target db file
+            String outFileName = getDatabasePath(aContext, DB_NAME);
 
-        // mkdir creates only the last folder, so the package folder must already exist.
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!f.exists())
-            f.mkdir();
+            // mkdir creates only the last folder, so the package folder must already exist.
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!f.exists())
+                f.mkdir();
 
-        //Open the target db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+            //Open the target db file as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
 
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            try {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+
+                //Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 

@@ -43,7 +43,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -70,27 +71,33 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         InputStream myInput = aContext.getAssets().open(DB_NAME);
 
-        String outFileName = getDatabasePath(aContext, DB_NAME);
+        try {
+            String outFileName = getDatabasePath(aContext, DB_NAME);
 
-        // mkdir creates only the last directory level, so the package directory above it must
-        // already exist.
-        File f = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!f.exists()) {
-            f.mkdir();
+            // mkdir creates only the last directory level, so the package directory above it must
+            // already exist.
+            File f = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!f.exists()) {
+                f.mkdir();
+            }
+
+            OutputStream myOutput = new FileOutputStream(outFileName);
+
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
+                while ((length = myInput.read(buffer)) > 0){
+                    myOutput.write(buffer, 0, length);
+                }
+
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-        while ((length = myInput.read(buffer)) > 0){
-            myOutput.write(buffer, 0, length);
-        }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
         System.out.println(DB_NAME + " copied");
 

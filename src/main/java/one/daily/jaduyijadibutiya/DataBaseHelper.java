@@ -42,7 +42,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -77,29 +78,35 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase(Context context) throws IOException {
         InputStream myInput = context.getAssets().open(DB_NAME);
 
-        String outFileName = getDatabasePath(context, DB_NAME);
+        try {
+            String outFileName = getDatabasePath(context, DB_NAME);
 
-        File f = context.getDatabasePath(DB_NAME).getParentFile();
-        // FileOutputStream cannot create missing folders, and mkdir adds only the last one. If the
-        // copy fails, the constructor prints the error and carries on.
-        if (!f.exists()) {
-            f.mkdir();
+            File f = context.getDatabasePath(DB_NAME).getParentFile();
+            // FileOutputStream cannot create missing folders, and mkdir adds only the last one. If the
+            // copy fails, the constructor deletes the file and throws.
+            if (!f.exists()) {
+                f.mkdir();
+            }
+
+            OutputStream myOutput = new FileOutputStream(outFileName);
+
+            try {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, and bytes move in chunks of up to 1024.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+
+                //Close the streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, and bytes move in chunks of up to 1024.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 

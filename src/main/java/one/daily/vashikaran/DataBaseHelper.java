@@ -40,7 +40,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * The asset copy runs here, before any getReadableDatabase call, so the helper opens the
-     * copied file rather than creating an empty one. A failed copy is only logged.
+     * copied file rather than creating an empty one. A failed copy deletes the file
+     * and throws, so the next getInstance copies again.
      */
     private DataBaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -51,7 +52,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 copyDataBase(context);
 
             } catch (IOException e) {
-                e.printStackTrace();
+                context.getDatabasePath(DB_NAME).delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -78,26 +80,32 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase(Context aContext) throws IOException {
         //Open DB file inside assets folder as local Stream
         InputStream myInput = aContext.getAssets().open(DB_NAME);
-        // Path to DB file inside Application Device and create Output Stream
-        String outFileName = getDatabasePath(aContext, DB_NAME);
+        try {
+            // Path to DB file inside Application Device and create Output Stream
+            String outFileName = getDatabasePath(aContext, DB_NAME);
 
-        // mkdir creates only the last directory level.
-        File databaseDir = aContext.getDatabasePath(DB_NAME).getParentFile();
-        if (!databaseDir.exists())
-            databaseDir.mkdir();
+            // mkdir creates only the last directory level.
+            File databaseDir = aContext.getDatabasePath(DB_NAME).getParentFile();
+            if (!databaseDir.exists())
+                databaseDir.mkdir();
 
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the input by buffer size to commanded Path
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                //transfer bytes from the input by buffer size to commanded Path
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                //Close streams
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-        //Close streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
         System.out.println(DB_NAME + " copied");
     }

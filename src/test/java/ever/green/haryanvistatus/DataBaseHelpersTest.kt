@@ -69,6 +69,17 @@ class DataBaseHelpersTest(private val helperPackage: String) {
     }
 
     @Test
+    fun aFailedCopyFailsTheHelperAndTheNextUseCopiesAgain() {
+        val folder = copy.parentFile!!
+        assertTrue(folder.delete() && folder.createNewFile())  // a file where the databases folder goes
+        assertTrue(runCatching { helper() }.isFailure)
+
+        assertTrue(folder.delete())
+        val categories = items(0).toList()
+        assertEquals(query("select name from MataDin where parent_id = 0 order by id").map { it[0] }, categories)
+    }
+
+    @Test
     fun itemsComeUnderTheirParentInTableOrder() {
         helper()
         val categories = query("select name from MataDin where parent_id = 0 order by id").map { it[0] }
