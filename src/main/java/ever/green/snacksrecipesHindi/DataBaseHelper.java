@@ -122,7 +122,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * asset is copied only when no database opens.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     //get items by parent id, if parent id == -1, take favourites items

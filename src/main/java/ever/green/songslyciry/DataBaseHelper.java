@@ -123,7 +123,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * asset is copied only when no database opens.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

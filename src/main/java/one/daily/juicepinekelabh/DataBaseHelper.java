@@ -71,7 +71,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Left empty, so raising DB_VERSION leaves the stored file as it is.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
