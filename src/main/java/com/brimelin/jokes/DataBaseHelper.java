@@ -122,7 +122,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			System.out.println(DB_NAME + " does not exists");
 		}
 		// checkDB stays null only when opening read-only threw, so a missing file gives false.
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 	
 	
@@ -150,7 +150,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		c.moveToFirst();
 		
 		// Sized to the row count, so no match returns an empty array.
-		String[] names = new String[(int)c.getCount()];
+		String[] names = new String[c.getCount()];
 		
 		int i = 0;
 		try {

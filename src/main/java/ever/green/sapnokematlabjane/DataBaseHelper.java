@@ -121,7 +121,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             System.out.println(DB_NAME + " does not exists");
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     @Override

@@ -233,7 +233,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try {
             int isAddedToFav = c.getInt(c.getColumnIndex(COLUMN_ADDED_TO_FAVOURITES));
             // Any value other than 1, or a missing row, gives false.
-            isAdded = isAddedToFav==1 ? true : false;
+            isAdded = isAddedToFav == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -117,7 +117,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // database does't exist yet.
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     @Override
@@ -256,7 +256,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         boolean isAdded = false;
         try{
             int isAddedToFav = c.getInt(c.getColumnIndex(COLUMN_ADDED_TO_FAVOURITES));
-            isAdded = isAddedToFav == 1 ? true : false;
+            isAdded = isAddedToFav == 1;
         }catch (Exception ex){
             ex.printStackTrace();
         }

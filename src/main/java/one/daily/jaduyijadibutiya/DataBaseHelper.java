@@ -126,7 +126,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             System.out.println(DB_NAME + " does not exists");
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     public String[] getItems(int parent_id) {
