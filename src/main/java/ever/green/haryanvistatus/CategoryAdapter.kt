@@ -28,7 +28,7 @@ class CategoryAdapter(private val list: Array<String>,
 
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(it: View?) {
+                override fun onClick(view: View?) {
                     categoryListener.onCategorySelected(adapterPosition)
                 }
             })

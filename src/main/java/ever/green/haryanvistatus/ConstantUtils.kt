@@ -2,6 +2,7 @@ package ever.green.haryanvistatus
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.support.v4.content.ContextCompat
 import android.widget.ImageButton
@@ -10,7 +11,7 @@ object ConstantUtils {
     fun setWhiteShareIcon(shareButton: ImageButton) {
         val shareDrawable = ContextCompat.getDrawable(shareButton.context, R.drawable.ic_share)!!
         val mutatedDrawable = shareDrawable.mutate()
-        mutatedDrawable.setColorFilter(-0x1, PorterDuff.Mode.SRC_IN)
+        mutatedDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         shareButton.setImageDrawable(mutatedDrawable)
     }
 

@@ -112,8 +112,8 @@ class DetailsActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(it: View) {
-        when (it.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             R.id.favourites_menu -> {
                 startActivity(Intent(this@DetailsActivity, FavouritesActivity::class.java))
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)

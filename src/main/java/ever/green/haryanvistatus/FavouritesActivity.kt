@@ -17,7 +17,7 @@ class FavouritesActivity : AppCompatActivity() {
         val shareApp = findViewById<View>(R.id.toolbar).findViewById<ImageButton>(R.id.share_app)
         ConstantUtils.setWhiteShareIcon(shareApp)
         shareApp.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(view: View) {
                 ConstantUtils.shareApp(this@FavouritesActivity)
             }
         })

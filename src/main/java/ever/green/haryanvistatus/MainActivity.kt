@@ -16,7 +16,7 @@ class MainActivity : AppCompatActivity() {
         val shareApp = findViewById<View>(R.id.toolbar).findViewById<ImageButton>(R.id.share_app)
         ConstantUtils.setWhiteShareIcon(shareApp)
         shareApp.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(view: View) {
                 ConstantUtils.shareApp(this@MainActivity)
             }
         })
@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
         })
 
         findViewById<View>(R.id.toolbar).findViewById<ImageButton>(R.id.favourites_menu).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(view: View) {
                 startActivity(Intent(this@MainActivity, FavouritesActivity::class.java))
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
             }

@@ -27,7 +27,7 @@ class SubCategoryActivity : AppCompatActivity() {
             val shareApp = findViewById<View>(R.id.toolbar).findViewById<ImageButton>(R.id.share_app)
             ConstantUtils.setWhiteShareIcon(shareApp)
             shareApp.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(it: View) {
+                override fun onClick(view: View) {
                     ConstantUtils.shareApp(this@SubCategoryActivity)
                 }
             })
@@ -49,7 +49,7 @@ class SubCategoryActivity : AppCompatActivity() {
             })
 
             findViewById<View>(R.id.toolbar).findViewById<ImageButton>(R.id.favourites_menu).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(it: View) {
+                override fun onClick(view: View) {
                     startActivity(Intent(this@SubCategoryActivity, FavouritesActivity::class.java))
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
                 }
