@@ -13,7 +13,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** Jobs 13 to 18 on each of the 26 DataBaseHelper classes, checked against the rows of its own shipped file. */
+/** The lookups, favourites and asset copy of each of the 26 DataBaseHelper classes, checked against the rows of its own shipped file. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
 class DataBaseHelpersTest(private val helperPackage: String) {
     companion object {
