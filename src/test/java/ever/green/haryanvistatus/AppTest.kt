@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Looper
@@ -196,7 +197,7 @@ class AppTest {
     fun shareAppSendsTheShareTextAndStoreLinkFromAWhiteIcon() {
         val main = start(MainActivity::class.java)
         val shareApp = main.findViewById<ImageButton>(R.id.share_app)
-        assertEquals(PorterDuffColorFilter(-0x1, PorterDuff.Mode.SRC_IN), shareApp.drawable.colorFilter)
+        assertEquals(PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), shareApp.drawable.colorFilter)
 
         shareApp.performClick()
         assertEquals(context.getString(R.string.share_text) +
